@@ -1,0 +1,6 @@
+package com.belrolin.analytics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.belrolin.apputility;
+
+public final class R {
+    private R() {
+    }
+}
