@@ -18,7 +18,7 @@ import construct.UnsafeConstructor;
 import reedsolomon.GaloisField;
 import reedsolomon.GaloisPoly;
 import reflection.ReflectionHelper;
-import service.BaseReader;
+import checks.SdkCheck;
 import checks.ServiceConnector;
 import utils.StringUtils;
 
@@ -236,8 +236,9 @@ public final class ServiceConnectionHandler {
         Type type = typeToken.getType();
         Class rawType = typeToken.getRawType();
         Map instanceCreators = (Map) ref;
-        StringUtils.check(instanceCreators.get(type));
-        StringUtils.check(instanceCreators.get(rawType));
+        ObjectConstructor registered = StringUtils.check(instanceCreators.get(type));
+        if (registered == null) registered = StringUtils.check(instanceCreators.get(rawType));
+        if (registered != null) return registered;
         ConnectionCallback defaultConstructor = null;
         try {
             // A null parameter-types array is treated as empty, so this looks up the no-arg
@@ -343,7 +344,7 @@ public final class ServiceConnectionHandler {
     public void onError(Exception exception) {
         switch (this.kind) {
             case 0: {
-                BaseReader reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -353,7 +354,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 2: {
-                BaseReader reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -363,7 +364,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 4: {
-                BaseReader reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -373,7 +374,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 6: {
-                BaseReader reader = (HonorReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (HonorReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -383,7 +384,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 8: {
-                BaseReader reader = (VendorReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (VendorReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -393,7 +394,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 10: {
-                BaseReader reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -403,7 +404,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 12: {
-                BaseReader reader = (VendorReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (VendorReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -413,7 +414,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             case 14: {
-                BaseReader reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -423,7 +424,7 @@ public final class ServiceConnectionHandler {
                 return;
             }
             default: {
-                BaseReader reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
+                SdkCheck reader = (ServiceReader) ((ServiceConnectionHandler) data).data;
                 if (0 != reader.status) {
                     reader.status = 2;
                     reader.label = "连接失败";
@@ -445,7 +446,7 @@ public final class ServiceConnectionHandler {
             case 0: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                BaseReader state = (ServiceReader) parent.data;
+                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(3);
@@ -461,7 +462,7 @@ public final class ServiceConnectionHandler {
             case 2: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                BaseReader state = (ServiceReader) parent.data;
+                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(0);
@@ -477,7 +478,7 @@ public final class ServiceConnectionHandler {
             case 4: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                BaseReader state = (ServiceReader) parent.data;
+                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(0);
@@ -493,7 +494,7 @@ public final class ServiceConnectionHandler {
             case 6: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 HonorReader reader = (HonorReader) parent.data;
-                BaseReader state = (HonorReader) parent.data;
+                SdkCheck state = (HonorReader) parent.data;
                 reader.connector = connector;
                 try {
                     HonorReader.readIds(reader);
@@ -509,7 +510,7 @@ public final class ServiceConnectionHandler {
             case 8: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 VendorReader reader = (VendorReader) parent.data;
-                BaseReader state = (VendorReader) parent.data;
+                SdkCheck state = (VendorReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(1);
@@ -525,7 +526,7 @@ public final class ServiceConnectionHandler {
             case 10: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                BaseReader state = (ServiceReader) parent.data;
+                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(3);
@@ -541,7 +542,7 @@ public final class ServiceConnectionHandler {
             case 12: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 VendorReader reader = (VendorReader) parent.data;
-                BaseReader state = (VendorReader) parent.data;
+                SdkCheck state = (VendorReader) parent.data;
                 reader.connector = connector;
                 try {
                     // Only this branch reads through the reader instead of a plain query, and it
@@ -561,7 +562,7 @@ public final class ServiceConnectionHandler {
             case 14: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                BaseReader state = (ServiceReader) parent.data;
+                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(1);
@@ -577,7 +578,7 @@ public final class ServiceConnectionHandler {
             default: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                BaseReader state = (ServiceReader) parent.data;
+                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(1);
@@ -734,7 +735,7 @@ public final class ServiceConnectionHandler {
                     if (Build.VERSION.SDK_INT < 26) {
                         context.startService(startIntent);
                     } else {
-                        androidx.core.view.a_2.m(context, startIntent);
+                        androidx.core.content.ContextCompat.startForegroundService(context, startIntent);
                     }
                     reader.connector = new ServiceConnector(new ServiceConnectionHandler(10, this, callback));
                     Intent bindIntent = new Intent("com.bun.msa.action.bindto.service");

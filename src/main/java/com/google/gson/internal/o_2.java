@@ -1,0 +1,21 @@
+package com.google.gson.internal;
+
+import java.lang.reflect.Method;
+
+/**
+ * Allocates through sun.misc.Unsafe.allocateInstance.
+ */
+public final class o_2 extends UnsafeAllocator {
+    private final Object unsafe;
+    private final Method allocateInstance;
+
+    public o_2(Object unsafe, Method allocateInstance) {
+        this.unsafe = unsafe;
+        this.allocateInstance = allocateInstance;
+    }
+
+    @Override
+    public <T> T newInstance(Class<T> c) throws Exception {
+        return c.cast(allocateInstance.invoke(unsafe, c));
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.gson.internal;
+
+/**
+ * The last resort when no allocator can be had: it refuses.
+ */
+public final class r_2 extends UnsafeAllocator {
+
+    @Override
+    public <T> T newInstance(Class<T> c) {
+        throw new UnsupportedOperationException("Cannot allocate " + c);
+    }
+}
