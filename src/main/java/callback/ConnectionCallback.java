@@ -3,6 +3,11 @@ package callback;
 import com.google.gson.JsonIOException;
 import com.google.gson.internal.ObjectConstructor;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sdk.LoadListener;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -12,8 +17,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Holds several kinds of callback behind one type, chosen by kind. Kind 0 marks the end of one
- * service read. Kind 13 constructs through the no-arg constructor in data, and kind 14 makes an
- * empty EnumSet of the element type of the EnumSet type in data.
+ * service read. Kind 6 hands the answer to a load to the LoadListener in data. Kind 12 holds a
+ * request's data, a JSONObject. Kind 13 constructs through the no-arg constructor in data, and
+ * kind 14 makes an empty EnumSet of the element type of the EnumSet type in data.
  */
 public final class ConnectionCallback implements ObjectConstructor {
     public final int kind;
@@ -21,7 +27,7 @@ public final class ConnectionCallback implements ObjectConstructor {
     private final CountDownLatch finished = new CountDownLatch(1);
 
     public ConnectionCallback(int kind) {
-        this(null, kind);
+        this(kind == 12 ? new JSONObject() : null, kind);
     }
 
     public ConnectionCallback(Object data, int kind) {
@@ -48,6 +54,24 @@ public final class ConnectionCallback implements ObjectConstructor {
                 throw new JsonIOException("Invalid EnumSet type: " + data);
             default:
                 throw new UnsupportedOperationException("Kind " + kind + " constructs nothing");
+        }
+    }
+
+    /** Kind 12: puts one value of the request's data. */
+    public void put(String key, Object value) {
+        try {
+            ((JSONObject) data).put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Kind 6: the answer to a load, with an error message, or null when the placement loaded. */
+    public void answer(String placement, String message) {
+        if (message == null) {
+            ((LoadListener) data).loaded(placement);
+        } else {
+            ((LoadListener) data).failed(placement, message);
         }
     }
 

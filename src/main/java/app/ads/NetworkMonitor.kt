@@ -3,12 +3,12 @@ package app.ads
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.telephony.TelephonyManager
-import appcontext.ContextHolder
+import environment.ContextHolder
 import callback.ConnectionCallback
 import com.sdk.api.internal.Bridge
 import exceptions.ExceptionUtils
 import functions.DefaultValueProvider
-import logging.Logger
+import log.Logger
 import maps.DefaultValueMap
 import network.NetworkCallbackImpl
 import result.Failure

@@ -1,0 +1,6 @@
+package initialization;
+
+public final class ModuleConfig {
+    /** Names of the module configuration classes to create at start. */
+    public String[] moduleClasses;
+}

@@ -1,0 +1,8 @@
+package log;
+
+public enum LogLevel {
+    ERROR,
+    WARNING,
+    INFO,
+    DEBUG
+}

@@ -1,0 +1,12 @@
+package result;
+
+/**
+ * A failed result that holds its exception.
+ */
+public final class Failure {
+    public final Throwable exception;
+
+    public Failure(Throwable exception) {
+        this.exception = exception;
+    }
+}
