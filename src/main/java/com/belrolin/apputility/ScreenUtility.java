@@ -32,7 +32,8 @@ public class ScreenUtility {
     }
 
     /**
-     * Does nothing without a foreground activity, so the previous insets stay in place.
+     * Does nothing without a foreground activity, or while its decor view is not attached and so
+     * has no root insets, so the previous insets stay in place.
      */
     static public void UpdateWindowInsets()
     {
@@ -40,7 +41,10 @@ public class ScreenUtility {
         if (activity != null)
         {
             View decorView = activity.getWindow().getDecorView();
-            _windowInsets = ViewCompat.getRootWindowInsets(decorView);
+            WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(decorView);
+            if (windowInsets == null)
+                return;
+            _windowInsets = windowInsets;
             // Insets are read whether or not the bars are visible, so hiding the bars does not
             // change them.
             _barsInsets = _windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.mandatorySystemGestures());

@@ -12,9 +12,11 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.syletia.idle.cutter.Launch;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,6 +65,16 @@ public class AppUtilityTest {
         assertEquals(2, ScreenUtility.GetWindowInsetTop());
         assertEquals(3, ScreenUtility.GetWindowInsetRight());
         assertEquals(48, ScreenUtility.GetWindowInsetBottom());
+    }
+
+    @Test
+    public void insetsStayWhileTheForegroundDecorViewIsNotAttached() throws Exception {
+        set("_barsInsets", Insets.of(7, 0, 0, 0));
+        set("_windowInsets", new WindowInsetsCompat.Builder().setStableInsets(Insets.of(0, 2, 0, 0)).build());
+        Launch.startApp();
+        Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume();
+        ScreenUtility.UpdateWindowInsets();
+        assertEquals(2, ScreenUtility.GetWindowInsetTop());
     }
 
     private static void set(String name, Object value) throws Exception {
