@@ -321,7 +321,7 @@ abstract class DeviceHelper {
             var value: String? = null
             try {
                 val properties = Properties()
-                properties.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { properties.load(it) }
                 // The "" default means a missing key falls through to the next source instead of
                 // stopping here.
                 value = properties.getProperty(propertyName, "")
@@ -347,8 +347,10 @@ abstract class DeviceHelper {
 
         private fun readGetprop(propertyName: String): String? {
             var property: String? = null
+            var process: Process? = null
             try {
-                val inputStream = Runtime.getRuntime().exec("getprop $propertyName").inputStream
+                process = Runtime.getRuntime().exec("getprop $propertyName")
+                val inputStream = process.inputStream
                 if (inputStream != null) {
                     val reader = BufferedReader(InputStreamReader(inputStream))
                     try {
@@ -378,6 +380,9 @@ abstract class DeviceHelper {
                     }
                 }
             } catch (exception: Throwable) {
+            } finally {
+                // Destroying the process also closes its output and error streams.
+                process?.destroy()
             }
             return property
         }
@@ -510,27 +515,30 @@ abstract class DeviceHelper {
         @Throws(IOException::class)
         fun readContent(file: File): ByteArray {
             val stream = FileInputStream(file)
-            // The file length is truncated to Int, so the file must be smaller than 2 GB.
-            val content = ByteArray(file.length().toInt())
-            var offset = 0
-            // Reads are made in chunks of at most 4096 bytes. Example for 10000 bytes: 4096, 4096,
-            // then 1808. The next request asks for 0 bytes, gets 0 back, and the loop ends. An
-            // empty file returns an empty array after a single zero-length read.
-            var chunkSize: Int = if (file.length() < 4096L) file.length().toInt() else 4096
-            while (true) {
-                val read = stream.read(content, offset, chunkSize)
-                // If the file shrinks while being read, read returns -1 and the remaining bytes
-                // stay zero.
-                if (read <= 0) {
-                    break
+            try {
+                // The file length is truncated to Int, so the file must be smaller than 2 GB.
+                val content = ByteArray(file.length().toInt())
+                var offset = 0
+                // Reads are made in chunks of at most 4096 bytes. Example for 10000 bytes: 4096, 4096,
+                // then 1808. The next request asks for 0 bytes, gets 0 back, and the loop ends. An
+                // empty file returns an empty array after a single zero-length read.
+                var chunkSize: Int = if (file.length() < 4096L) file.length().toInt() else 4096
+                while (true) {
+                    val read = stream.read(content, offset, chunkSize)
+                    // If the file shrinks while being read, read returns -1 and the remaining bytes
+                    // stay zero.
+                    if (read <= 0) {
+                        break
+                    }
+                    offset += read
+                    if (file.length() - offset < 4096L) {
+                        chunkSize = file.length().toInt() - offset
+                    }
                 }
-                offset += read
-                if (file.length() - offset < 4096L) {
-                    chunkSize = file.length().toInt() - offset
-                }
+                return content
+            } finally {
+                stream.close()
             }
-            stream.close()
-            return content
         }
 
         @JvmStatic
