@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.gson.internal.DefaultImplementationConstructor;
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
-import com.google.gson.internal.o_2;
-import com.google.gson.internal.p_2;
-import com.google.gson.internal.q_2;
-import com.google.gson.internal.r_2;
+import com.google.gson.internal.UnsafeInstanceAllocator;
+import com.google.gson.internal.ObjectStreamClassAllocator;
+import com.google.gson.internal.ObjectInputStreamAllocator;
+import com.google.gson.internal.UnsupportedAllocator;
 import com.google.gson.reflect.TypeToken;
 
 import callback.ConnectionCallback;
@@ -216,7 +217,7 @@ public final class ServiceConnectionHandler {
             }
             quotient = quotient.addOrSubtract(monomial);
         }
-        int[] remainderCoefficients = (new GaloisPoly[]{quotient, remainder})[1].coefficients;
+        int[] remainderCoefficients = remainder.coefficients;
         // The remainder has its leading zeros stripped, so it can be shorter than numECBytes. It
         // is right-aligned with zeros in front. Example: with numECBytes 4 and a remainder of 3
         // coefficients, one 0 is written, then the 3 coefficients.
@@ -259,36 +260,36 @@ public final class ServiceConnectionHandler {
             // The checks go from most specific to least. SortedSet must be tested before Set
             // because every SortedSet is also a Set.
             if (SortedSet.class.isAssignableFrom(rawType)) {
-                constructor = new com.google.gson.internal.e_2(4);
+                constructor = new DefaultImplementationConstructor(4);
             } else if (EnumSet.class.isAssignableFrom(rawType)) {
                 // This is the only collection branch that receives the full type, not just the raw
                 // class.
                 constructor = new ConnectionCallback(type, 14);
             } else if (Set.class.isAssignableFrom(rawType)) {
-                constructor = new com.google.gson.internal.e_2(5);
+                constructor = new DefaultImplementationConstructor(5);
             } else if (Queue.class.isAssignableFrom(rawType)) {
-                constructor = new com.google.gson.internal.e_2(6);
+                constructor = new DefaultImplementationConstructor(6);
             } else {
-                constructor = new com.google.gson.internal.e_2(7);
+                constructor = new DefaultImplementationConstructor(7);
             }
         } else if (Map.class.isAssignableFrom(rawType)) {
             // ConcurrentNavigableMap is tested first because it is both a ConcurrentMap and a
             // SortedMap.
             if (ConcurrentNavigableMap.class.isAssignableFrom(rawType)) {
-                constructor = new com.google.gson.internal.e_2(8);
+                constructor = new DefaultImplementationConstructor(8);
             } else if (ConcurrentMap.class.isAssignableFrom(rawType)) {
-                constructor = new com.google.gson.internal.e_2(0);
+                constructor = new DefaultImplementationConstructor(0);
             } else if (SortedMap.class.isAssignableFrom(rawType)) {
-                constructor = new com.google.gson.internal.e_2(1);
+                constructor = new DefaultImplementationConstructor(1);
             } else if (type instanceof ParameterizedType
                     && !String.class
                     .isAssignableFrom(
                             TypeToken
                                     .get(((ParameterizedType) type).getActualTypeArguments()[0])
                                     .getRawType())) {
-                constructor = new com.google.gson.internal.e_2(2);
+                constructor = new DefaultImplementationConstructor(2);
             } else {
-                constructor = new com.google.gson.internal.e_2(3);
+                constructor = new DefaultImplementationConstructor(3);
             }
         } else {
             constructor = null;
@@ -308,7 +309,7 @@ public final class ServiceConnectionHandler {
             declaredField.setAccessible(true);
             Object unsafe = declaredField.get(null);
             Method method = unsafeClass.getMethod("allocateInstance", Class.class);
-            allocator = new o_2(unsafe, method);
+            allocator = new UnsafeInstanceAllocator(unsafe, method);
         } catch (Exception e) {
             try {
                 Class[] parameterTypes = {Class.class};
@@ -320,15 +321,15 @@ public final class ServiceConnectionHandler {
                 Class[] newInstanceTypes = {Class.class, int.class};
                 Method newInstance = ObjectStreamClass.class.getDeclaredMethod("newInstance", newInstanceTypes);
                 newInstance.setAccessible(true);
-                allocator = new p_2(constructorId, newInstance);
+                allocator = new ObjectStreamClassAllocator(constructorId, newInstance);
             } catch (Exception e1) {
                 try {
                     Class[] parameterTypes = {Class.class, Class.class};
                     Method newInstance = ObjectInputStream.class.getDeclaredMethod("newInstance", parameterTypes);
                     newInstance.setAccessible(true);
-                    allocator = new q_2(newInstance);
+                    allocator = new ObjectInputStreamAllocator(newInstance);
                 } catch (Exception e2) {
-                    allocator = new r_2();
+                    allocator = new UnsupportedAllocator();
                 }
             }
         }
@@ -446,14 +447,13 @@ public final class ServiceConnectionHandler {
             case 0: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(3);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -462,14 +462,13 @@ public final class ServiceConnectionHandler {
             case 2: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(0);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -478,14 +477,13 @@ public final class ServiceConnectionHandler {
             case 4: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(0);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -494,14 +492,13 @@ public final class ServiceConnectionHandler {
             case 6: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 HonorReader reader = (HonorReader) parent.data;
-                SdkCheck state = (HonorReader) parent.data;
                 reader.connector = connector;
                 try {
                     HonorReader.readIds(reader);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -510,14 +507,13 @@ public final class ServiceConnectionHandler {
             case 8: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 VendorReader reader = (VendorReader) parent.data;
-                SdkCheck state = (VendorReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(1);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -526,14 +522,13 @@ public final class ServiceConnectionHandler {
             case 10: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(3);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -542,7 +537,6 @@ public final class ServiceConnectionHandler {
             case 12: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 VendorReader reader = (VendorReader) parent.data;
-                SdkCheck state = (VendorReader) parent.data;
                 reader.connector = connector;
                 try {
                     // Only this branch reads through the reader instead of a plain query, and it
@@ -550,10 +544,10 @@ public final class ServiceConnectionHandler {
                     // Exception rather than Throwable, so an Error skips both the release and the
                     // finish.
                     reader.id = VendorReader.readId(reader, (Context) parent.ref);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Exception e) {
-                    state.status = 3;
-                    state.error = e;
+                    reader.status = 3;
+                    reader.error = e;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -562,14 +556,13 @@ public final class ServiceConnectionHandler {
             case 14: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(1);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -578,14 +571,13 @@ public final class ServiceConnectionHandler {
             default: {
                 ServiceConnectionHandler parent = (ServiceConnectionHandler) data;
                 ServiceReader reader = (ServiceReader) parent.data;
-                SdkCheck state = (ServiceReader) parent.data;
                 reader.connector = connector;
                 try {
                     reader.id = connector.query(1);
-                    state.status = 0;
+                    reader.status = 0;
                 } catch (Throwable t) {
-                    state.status = 3;
-                    state.error = t;
+                    reader.status = 3;
+                    reader.error = t;
                 }
                 connector.release();
                 ((ConnectionCallback) ref).finish();
@@ -654,7 +646,7 @@ public final class ServiceConnectionHandler {
                     intent.setAction("com.asus.msa.action.ACCESS_DID");
                     intent.setComponent(new ComponentName("com.asus.msa.SupplementaryDID",
                             "com.asus.msa.SupplementaryDID.SupplementaryDIDService"));
-                    ((ServiceConnector) reader.connector).bind((Context) ref, intent, "com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                    reader.connector.bind((Context) ref, intent, "com.asus.msa.SupplementaryDID.IDidAidlInterface");
                 } catch (Exception e) {
                     // A failure to bind yields status 2. The callback is finished here because no
                     // connection callback will arrive to finish it.
@@ -671,7 +663,7 @@ public final class ServiceConnectionHandler {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.coolpad.deviceidsupport",
                             "com.coolpad.deviceidsupport.DeviceIdService"));
-                    ((ServiceConnector) reader.connector).bind((Context) ref, intent, "com.coolpad.deviceidsupport.IDeviceIdManager");
+                    reader.connector.bind((Context) ref, intent, "com.coolpad.deviceidsupport.IDeviceIdManager");
                 } catch (Exception e) {
                     reader.status = 2;
                     reader.error = e;
@@ -685,7 +677,7 @@ public final class ServiceConnectionHandler {
                     reader.connector = new ServiceConnector(new ServiceConnectionHandler(4, this, callback));
                     Intent intent = new Intent("android.service.action.msa");
                     intent.setPackage("com.android.creator");
-                    ((ServiceConnector) reader.connector).bind((Context) ref, intent, "com.android.creator.IdsSupplier");
+                    reader.connector.bind((Context) ref, intent, "com.android.creator.IdsSupplier");
                 } catch (Exception e) {
                     reader.status = 2;
                     reader.error = e;
@@ -732,7 +724,7 @@ public final class ServiceConnectionHandler {
                     // The service is started before binding. From API level 26 the platform
                     // restricts starting background services with startService, so newer levels
                     // take a different call.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         context.startService(startIntent);
                     } else {
                         androidx.core.content.ContextCompat.startForegroundService(context, startIntent);
@@ -741,7 +733,7 @@ public final class ServiceConnectionHandler {
                     Intent bindIntent = new Intent("com.bun.msa.action.bindto.service");
                     bindIntent.setClassName("com.mdid.msa", "com.mdid.msa.service.MsaIdService");
                     bindIntent.putExtra("com.bun.msa.param.pkgname", context.getPackageName());
-                    ((ServiceConnector) reader.connector).bind(context, bindIntent, "com.bun.lib.MsaIdInterface");
+                    reader.connector.bind(context, bindIntent, "com.bun.lib.MsaIdInterface");
                 } catch (Exception e) {
                     // A failure to start the service lands here too, so the bind is not attempted
                     // after a failed start.
@@ -808,7 +800,7 @@ public final class ServiceConnectionHandler {
                     Intent intent = new Intent();
                     intent.setClassName("com.samsung.android.deviceidservice",
                             "com.samsung.android.deviceidservice.DeviceIdService");
-                    ((ServiceConnector) reader.connector)
+                    reader.connector
                             .bind((Context) ref, intent, "com.samsung.android.deviceidservice.IDeviceIdService");
                 } catch (Exception e) {
                     reader.status = 2;
@@ -825,7 +817,7 @@ public final class ServiceConnectionHandler {
                     reader.connector = new ServiceConnector(new ServiceConnectionHandler(16, this, callback));
                     Intent intent = new Intent();
                     intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
-                    ((ServiceConnector) reader.connector).bind((Context) ref, intent, "com.zui.deviceidservice.IDeviceidInterface");
+                    reader.connector.bind((Context) ref, intent, "com.zui.deviceidservice.IDeviceidInterface");
                 } catch (Exception e) {
                     reader.status = 2;
                     reader.error = e;

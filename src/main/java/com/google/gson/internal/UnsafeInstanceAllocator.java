@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 /**
  * Allocates through sun.misc.Unsafe.allocateInstance.
  */
-public final class o_2 extends UnsafeAllocator {
+public final class UnsafeInstanceAllocator extends UnsafeAllocator {
     private final Object unsafe;
     private final Method allocateInstance;
 
-    public o_2(Object unsafe, Method allocateInstance) {
+    public UnsafeInstanceAllocator(Object unsafe, Method allocateInstance) {
         this.unsafe = unsafe;
         this.allocateInstance = allocateInstance;
     }

@@ -5,10 +5,10 @@ import java.lang.reflect.Method;
 /**
  * Allocates through ObjectInputStream.newInstance, running only Object's constructor.
  */
-public final class q_2 extends UnsafeAllocator {
+public final class ObjectInputStreamAllocator extends UnsafeAllocator {
     private final Method newInstance;
 
-    public q_2(Method newInstance) {
+    public ObjectInputStreamAllocator(Method newInstance) {
         this.newInstance = newInstance;
     }
 

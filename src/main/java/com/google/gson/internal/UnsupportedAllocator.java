@@ -3,7 +3,7 @@ package com.google.gson.internal;
 /**
  * The last resort when no allocator can be had: it refuses.
  */
-public final class r_2 extends UnsafeAllocator {
+public final class UnsupportedAllocator extends UnsafeAllocator {
 
     @Override
     public <T> T newInstance(Class<T> c) {

@@ -12,10 +12,10 @@ import java.util.concurrent.ConcurrentSkipListMap;
 /**
  * The default collection or map for an interface type, chosen by kind.
  */
-public final class e_2 implements ObjectConstructor {
+public final class DefaultImplementationConstructor implements ObjectConstructor {
     public final int kind;
 
-    public e_2(int kind) {
+    public DefaultImplementationConstructor(int kind) {
         this.kind = kind;
     }
 
