@@ -21,82 +21,80 @@ public class d
   private final IPermissionRequestCallbacks callbacks;
   private final Looper looper;
   
-  public d(Activity paramActivity, IPermissionRequestCallbacks paramIPermissionRequestCallbacks)
+  public d(Activity activity, IPermissionRequestCallbacks callbacks)
   {
-    this.callbacks = paramIPermissionRequestCallbacks;
-    this.activity = paramActivity;
+    this.callbacks = callbacks;
+    this.activity = activity;
     // Captures the creating thread's looper so that non-modal callbacks are posted back to that
     // thread.
     this.looper = Looper.myLooper();
   }
 
   // Gives the posted runnables access to the callbacks.
-  static IPermissionRequestCallbacks _$$Nest$fgeta(d paramFragment)
+  static IPermissionRequestCallbacks getCallbacks(d fragment)
   {
-    return paramFragment.callbacks;
+    return fragment.callbacks;
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The request code must match the one checked in onRequestPermissionsResult, or the result is
     // ignored.
     requestPermissions(getArguments().getStringArray("PermissionNames"), 96489);
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    if (paramInt == 96489) {
+    if (requestCode == 96489) {
       // Empty result arrays mean the request was interrupted. The names are re-read from the
       // arguments because the result gives none.
-      if (paramArrayOfString.length == 0)
+      if (permissions.length == 0)
       {
         if ((this.callbacks != null) && (this.activity != null) && (this.looper != null))
         {
-          paramArrayOfString = getArguments().getStringArray("PermissionNames");
+          permissions = getArguments().getStringArray("PermissionNames");
           // Modal callbacks are called directly on this thread instead of being posted.
           if ((this.callbacks instanceof UnityPermissions.ModalWaitForPermissionResponse))
           {
-            paramInt = 0;
-            int length = paramArrayOfString.length;
-            while (paramInt < length)
+            int index = 0;
+            int length = permissions.length;
+            while (index < length)
             {
-              this.callbacks.onPermissionDenied(paramArrayOfString[paramInt]);
-              paramInt += 1;
+              this.callbacks.onPermissionDenied(permissions[index]);
+              index += 1;
             }
           }
           else
           {
-            new Handler(this.looper).post(new b(this, paramArrayOfString));
+            new Handler(this.looper).post(new PermissionsDeniedRunnable(this, permissions));
           }
         }
       }
       else
       {
-        paramInt = 0;
+        int index = 0;
         // Bounded by both arrays so that unequal lengths cannot index past either one.
-        while ((paramInt < paramArrayOfString.length) && (paramInt < paramArrayOfInt.length))
+        while ((index < permissions.length) && (index < grantResults.length))
         {
-          int i = paramArrayOfInt[paramInt];
           if ((this.callbacks != null) && (this.activity != null) && (this.looper != null)) {
             if ((this.callbacks instanceof UnityPermissions.ModalWaitForPermissionResponse))
             {
-              this.callbacks.onPermissionGranted(paramArrayOfString[paramInt]);
+              this.callbacks.onPermissionGranted(permissions[index]);
             }
             else
             {
-              String str2 = paramArrayOfString[paramInt];
-              String str1 = str2;
+              String name = permissions[index];
               // A null name is replaced before it is posted and before the rationale check.
-              if (str2 == null) {
-                str1 = "<null>";
+              if (name == null) {
+                name = "<null>";
               }
-              new Handler(this.looper).post(new c(this, this.callbacks, str1, paramArrayOfInt[paramInt], this.activity.shouldShowRequestPermissionRationale(str1)));
+              new Handler(this.looper).post(new PermissionResultRunnable(this, this.callbacks, name, grantResults[index], this.activity.shouldShowRequestPermissionRationale(name)));
             }
           }
-          paramInt += 1;
+          index += 1;
         }
       }
       // Removal happens for every result with this request code, so the fragment never handles a

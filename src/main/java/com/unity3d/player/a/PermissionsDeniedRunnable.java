@@ -3,23 +3,23 @@ package com.unity3d.player.a;
 /**
  * Posted by d after an interrupted request: reports every requested name as denied.
  */
-final class b
+final class PermissionsDeniedRunnable
   implements Runnable
 {
   private final d fragment;
   private final String[] names;
 
-  b(d paramFragment, String[] paramArrayOfString)
+  PermissionsDeniedRunnable(d fragment, String[] names)
   {
-    this.fragment = paramFragment;
-    this.names = paramArrayOfString;
+    this.fragment = fragment;
+    this.names = names;
   }
 
   @Override
   public final void run()
   {
     for (String name : this.names) {
-      d._$$Nest$fgeta(this.fragment).onPermissionDenied(name);
+      d.getCallbacks(this.fragment).onPermissionDenied(name);
     }
   }
 }

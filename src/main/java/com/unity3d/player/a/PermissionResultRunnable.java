@@ -8,7 +8,7 @@ import com.unity3d.player.IPermissionRequestCallbacks;
  * Posted by d for one result. A denial without a rationale to show means the user chose not to be
  * asked again.
  */
-final class c
+final class PermissionResultRunnable
   implements Runnable
 {
   private final d fragment;
@@ -17,13 +17,13 @@ final class c
   private final int result;
   private final boolean showRationale;
 
-  c(d paramFragment, IPermissionRequestCallbacks paramIPermissionRequestCallbacks, String paramString, int paramInt, boolean paramBoolean)
+  PermissionResultRunnable(d fragment, IPermissionRequestCallbacks callbacks, String name, int result, boolean showRationale)
   {
-    this.fragment = paramFragment;
-    this.callbacks = paramIPermissionRequestCallbacks;
-    this.name = paramString;
-    this.result = paramInt;
-    this.showRationale = paramBoolean;
+    this.fragment = fragment;
+    this.callbacks = callbacks;
+    this.name = name;
+    this.result = result;
+    this.showRationale = showRationale;
   }
 
   @Override
