@@ -1,12 +1,12 @@
 package app.ads
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.telephony.TelephonyManager
 import environment.ContextHolder
 import callback.ConnectionCallback
 import com.sdk.api.internal.Bridge
-import exceptions.ExceptionUtils
 import functions.DefaultValueProvider
 import log.Logger
 import maps.DefaultValueMap
@@ -53,7 +53,7 @@ object NetworkMonitor {
             if (callbackRegistered) {
                 callbackRegistered = false
                 if (NetworkCallbackImpl.instance != null) {
-                    val service = ContextHolder.context.getSystemService("connectivity")
+                    val service = ContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)
                     (service as ConnectivityManager).unregisterNetworkCallback(NetworkCallbackImpl.instance)
                     // Clearing the instance lets the next registration create a new callback.
                     NetworkCallbackImpl.instance = null
@@ -69,7 +69,7 @@ object NetworkMonitor {
             if (NetworkCallbackImpl.instance == null) {
                 val networkCallbackImpl = NetworkCallbackImpl()
                 NetworkCallbackImpl.instance = networkCallbackImpl
-                val service = ContextHolder.context.getSystemService("connectivity")
+                val service = ContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)
                 val connectivityManager: ConnectivityManager = service as ConnectivityManager
                 val networkRequest = NetworkRequest.Builder().build()
                 connectivityManager.registerNetworkCallback(networkRequest, NetworkCallbackImpl.instance)
@@ -79,7 +79,7 @@ object NetworkMonitor {
 
     @JvmStatic
     fun checkNetworkState() {
-        val service = ContextHolder.context.getSystemService("connectivity")
+        val service = ContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)
         // The nullable cast lets a missing service return without changing any state.
         val connectivityManager = service as ConnectivityManager?
         if (connectivityManager == null) {
@@ -92,19 +92,17 @@ object NetworkMonitor {
         }
         connectionState = 1
         var wifi = false
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if (networkInfo.type == 1) {
+        if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
             wifi = true
         }
         wifiConnected = wifi
         if (!wifi) {
-            val telephonyService = ContextHolder.context.getSystemService("phone")
+            val telephonyService = ContextHolder.context.getSystemService(Context.TELEPHONY_SERVICE)
             // The mobile network type is only refreshed off Wi-Fi, so it keeps its last mobile
             // value while on Wi-Fi.
             networkType = (telephonyService as TelephonyManager).networkType
             return
         }
-        return
     }
 
     // Stores and logs a change of the connection kind or of the mobile network type.
@@ -116,15 +114,15 @@ object NetworkMonitor {
         if (this.connectionState != 1) {
             return
         }
-        val service = ContextHolder.context.getSystemService("connectivity")
+        val service = ContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)
         val activeNetworkInfo = (service as ConnectivityManager).activeNetworkInfo
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected) {
             return
         }
-        if (activeNetworkInfo.type != 1) {
+        if (activeNetworkInfo.type != ConnectivityManager.TYPE_WIFI) {
             wifi = false
         }
-        val telephonyService = ContextHolder.context.getSystemService("phone")
+        val telephonyService = ContextHolder.context.getSystemService(Context.TELEPHONY_SERVICE)
         val currentType = (telephonyService as TelephonyManager).networkType
         val wasWifi = this.wifiConnected
         // Returns when the connection kind is unchanged and either the mobile type is unchanged or
@@ -187,7 +185,7 @@ object NetworkMonitor {
             try {
                 reader.close()
             } catch (closeException: Throwable) {
-                ExceptionUtils.addSuppressed(cause, closeException)
+                cause.addSuppressed(closeException)
             }
         }
     }
