@@ -9,7 +9,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.JavascriptInterface
 import bridge.WebBridge
-import config.Config
 import environment.ContextHolder
 import identifier.OaidInfo
 import initialization.InitializeThread
@@ -148,10 +147,6 @@ abstract class DeviceHelper {
             }
             try {
                 info.brand = Build.BRAND
-            } catch (exception: Throwable) {
-            }
-            try {
-                val model = Build.MODEL
             } catch (exception: Throwable) {
             }
 
@@ -332,7 +327,7 @@ abstract class DeviceHelper {
             }
             // Below API 28 the reflective result is returned even when it is empty or null. From
             // API 28 on, the build.prop result ("" or null) is returned instead.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 var systemValue: String? = null
                 try {
                     val propertyClass = Class.forName("android.os.SystemProperties")
@@ -396,14 +391,12 @@ abstract class DeviceHelper {
         @JvmStatic
         fun initialize(activity: Activity?, gameId: String?) {
             Logger.debug("ENTERED METHOD")
-            val configValue = Config.value
             Logger.debug("ENTERED METHOD")
             // The flag is set before any check, so a call that throws below still counts as
             // initialized. Later calls skip setup and only compare game ids.
             if (!SdkProperties.initialized) {
                 SdkProperties.initialized = true
                 Logger.info("Application start initializing at " + Date().time)
-                System.currentTimeMillis()
                 // Every failed precondition here and below throws NullPointerException after
                 // logging, which aborts setup.
                 if (gameId == null || gameId.length == 0) {
@@ -442,7 +435,6 @@ abstract class DeviceHelper {
 
                 ContextHolder.gameId = gameId
                 ContextHolder.context = activity.applicationContext
-                activity.application
 
                 if (!checkProGuard()) {
                     Logger.error("Error during Unity Services environment check, halting Unity Services init")
@@ -580,7 +572,7 @@ abstract class DeviceHelper {
                         val oaid = finishedReader.oaid
                         if (code == 0) {
                             // An empty or all-zero id counts as invalid
-                            if (TextUtils.isEmpty(oaid) || TextUtils.isEmpty(oaid)
+                            if (TextUtils.isEmpty(oaid)
                                 || Pattern.matches("^[0]+-[0]+-[0]+-[0]+-[0]+$", oaid) || Pattern.matches("^[0]+$", oaid)
                             ) {
                                 // Example: "00000000-0000-0000-0000-000000000000" or "0000" is

@@ -1,5 +1,0 @@
-package config;
-
-public final class Config {
-    public static Object value;
-}
