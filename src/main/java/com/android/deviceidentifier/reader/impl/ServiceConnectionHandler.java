@@ -21,7 +21,6 @@ import reedsolomon.GaloisPoly;
 import reflection.ReflectionHelper;
 import checks.SdkCheck;
 import checks.ServiceConnector;
-import utils.StringUtils;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -237,8 +236,8 @@ public final class ServiceConnectionHandler {
         Type type = typeToken.getType();
         Class rawType = typeToken.getRawType();
         Map instanceCreators = (Map) ref;
-        ObjectConstructor registered = StringUtils.check(instanceCreators.get(type));
-        if (registered == null) registered = StringUtils.check(instanceCreators.get(rawType));
+        ObjectConstructor registered = (ObjectConstructor) instanceCreators.get(type);
+        if (registered == null) registered = (ObjectConstructor) instanceCreators.get(rawType);
         if (registered != null) return registered;
         ConnectionCallback defaultConstructor = null;
         try {
