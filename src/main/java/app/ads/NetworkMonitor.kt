@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager
 import environment.ContextHolder
 import callback.ConnectionCallback
 import com.sdk.api.internal.Bridge
-import functions.DefaultValueProvider
 import log.Logger
 import maps.DefaultValueMap
 import network.NetworkCallbackImpl
@@ -204,7 +203,7 @@ object NetworkMonitor {
     }
 
     @JvmStatic
-    fun withDefault(map: LinkedHashMap<*, *>, defaultValue: DefaultValueProvider): Map<*, *> {
+    fun withDefault(map: LinkedHashMap<*, *>, defaultValue: (Any?) -> Any?): Map<*, *> {
         return DefaultValueMap(map, defaultValue)
     }
 }
