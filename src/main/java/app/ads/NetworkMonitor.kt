@@ -12,7 +12,7 @@ import maps.DefaultValueMap
 import network.NetworkCallbackImpl
 import result.Failure
 import sdk.AdRequest
-import sdk.InitializeThread
+import sdk.LoadCallback
 import sdk.LoadListener
 import java.io.BufferedReader
 import java.io.IOException
@@ -153,7 +153,7 @@ object NetworkMonitor {
         request.put("adType", 0)
         request.put("placementName", placementName)
         val listenerCallback = ConnectionCallback(listener, 6)
-        val callback = InitializeThread(listenerCallback, 1)
+        val callback = LoadCallback(listenerCallback, 1)
         params[0] = request.data
         params[1] = callback
         args[1] = params
@@ -165,7 +165,7 @@ object NetworkMonitor {
         val args = arrayOfNulls<Any>(2)
         args[0] = "loadAd"
         val params = arrayOfNulls<Any>(2)
-        val callback = InitializeThread(connectionCallback, 1)
+        val callback = LoadCallback(connectionCallback, 1)
         params[0] = request.parameters.data
         params[1] = callback
         args[1] = params

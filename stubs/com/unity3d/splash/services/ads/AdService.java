@@ -4,7 +4,7 @@ import com.sdk.api.internal.Bridge;
 
 import org.json.JSONObject;
 
-import sdk.InitializeThread;
+import sdk.LoadCallback;
 
 /**
  * Stand-in for the Unity Ads service (its web app and ad servers are not rebuilt): it answers
@@ -20,6 +20,6 @@ public class AdService implements Bridge {
         }
         Object[] params = (Object[]) args[1];
         String placement = ((JSONObject) params[0]).optString("placementName");
-        ((InitializeThread) params[1]).invoke(placement, placement.isEmpty() ? "No placement given" : null);
+        ((LoadCallback) params[1]).invoke(placement, placement.isEmpty() ? "No placement given" : null);
     }
 }

@@ -6,11 +6,11 @@ import callback.ConnectionCallback;
  * What a load hands the ad service as its callback: the service's answer goes through it to the
  * ConnectionCallback. Kind 1 answers a load.
  */
-public final class InitializeThread {
+public final class LoadCallback {
     public final ConnectionCallback callback;
     public final int kind;
 
-    public InitializeThread(ConnectionCallback callback, int kind) {
+    public LoadCallback(ConnectionCallback callback, int kind) {
         this.callback = callback;
         this.kind = kind;
     }
